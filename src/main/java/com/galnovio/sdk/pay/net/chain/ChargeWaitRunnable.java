@@ -1,0 +1,38 @@
+package com.galnovio.sdk.pay.net.chain;
+
+import android.util.Log;
+
+import com.galnovio.sdk.common.utils.BaseUtils;
+
+/**
+ * Parks a thread on the handler's lock until the charge sync ends, then resumes the chain on the
+ * handler's thread.
+ */
+final class ChargeWaitRunnable implements Runnable {
+	final SyncChargeChannelHandler handler;
+
+	ChargeWaitRunnable(SyncChargeChannelHandler handler) {
+		this.handler = handler;
+	}
+
+	public final void run() {
+		if (BaseUtils.sDebug) {
+			Log.i("pay", this + " wait()");
+		}
+
+		// Wakes only on notifyAll; a notify sent before wait() starts is missed.
+		synchronized (handler.lock) {
+			try {
+				handler.lock.wait();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+		if (BaseUtils.sDebug) {
+			Log.i("pay", this + " handleRequest()");
+		}
+
+		handler.mHandler.post(new ChargeHandleTask(this));
+	}
+}
