@@ -26,7 +26,7 @@ import com.galnovio.sdk.common.utils.BaseUtils;
 import com.galnovio.sdk.pay.chargement.alipay.MobileSecurePayHelper;
 import com.galnovio.sdk.pay.chargement.alipay.MobileSecurePayer;
 import com.galnovio.sdk.pay.net.Api;
-import com.galnovio.sdk.pay.net.ApiTask$TaskHandler;
+import com.galnovio.sdk.pay.net.ApiTask.TaskHandler;
 import com.galnovio.sdk.pay.net.JSONParser;
 import com.galnovio.sdk.pay.net.XMLParser;
 import com.galnovio.sdk.pay.util.Constants;
@@ -47,7 +47,7 @@ import org.apache.http.HttpResponse;
  * button sends.
  */
 public class AlipayOrGFragment extends AbsFragment implements View.OnClickListener,
-		CompoundButton.OnCheckedChangeListener, ApiTask$TaskHandler {
+		CompoundButton.OnCheckedChangeListener, ApiTask.TaskHandler {
 	// 充值金额输入框
 	public EditText mEtInputChargeMoney;
 	/*

@@ -17,8 +17,6 @@ import com.galnovio.sdk.pay.util.Utils;
 import com.galnovio.sdk.pay.weight.AbsFragment;
 import com.galnovio.sdk.pay.weight.CustomAdapter;
 import com.galnovio.sdk.uc.GfanUCenter;
-import com.galnovio.sdk.uc.OnGfanAccountListener;
-import com.galnovio.sdk.uc.UserInfo;
 
 public class ChargeTypeListFragment extends AbsFragment implements OnItemClickListener {
 	
@@ -117,13 +115,7 @@ public class ChargeTypeListFragment extends AbsFragment implements OnItemClickLi
 		} else {
 			// Without a logged-in user the type is chosen only after the login callback stores the
 			// user, so a selected type always has a user attached.
-			GfanUCenter.login(mActivity, new OnGfanAccountListener() {
-				@Override
-				public void onEvent(UserInfo user) {
-					((ChargeActivity) mActivity).mPaymentInfo.setUser(user);
-					selectType(id);
-				}
-			});
+			GfanUCenter.login(mActivity, new ChargeTypeLoginCallback(this, id));
 		}
 	}
 

@@ -3,12 +3,12 @@ package com.galnovio.sdk.pay.payment;
 import android.util.Log;
 
 import com.galnovio.sdk.common.utils.BaseUtils;
-import com.galnovio.sdk.pay.net.ApiTask$TaskHandler;
+import com.galnovio.sdk.pay.net.ApiTask.TaskHandler;
 import com.galnovio.sdk.pay.util.Utils;
 
 import org.apache.http.HttpResponse;
 
-final class SmsPaymentTaskHandler implements ApiTask$TaskHandler {
+final class SmsPaymentTaskHandler implements ApiTask.TaskHandler {
 	private SmsPaymentFragment fragment;
 
 	private SmsPaymentTaskHandler(SmsPaymentFragment fragment) {

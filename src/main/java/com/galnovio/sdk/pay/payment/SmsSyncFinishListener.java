@@ -1,8 +1,8 @@
 package com.galnovio.sdk.pay.payment;
 
-import com.galnovio.sdk.pay.net.chain.Handler$OnFinishListener;
+import com.galnovio.sdk.pay.net.chain.Handler.OnFinishListener;
 
-final class SmsSyncFinishListener implements Handler$OnFinishListener {
+final class SmsSyncFinishListener implements Handler.OnFinishListener {
 	private SmsPaymentFragment fragment;
 	private int pendingIndex;
 

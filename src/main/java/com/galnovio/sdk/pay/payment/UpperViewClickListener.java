@@ -3,9 +3,9 @@ package com.galnovio.sdk.pay.payment;
 import android.view.View;
 
 final class UpperViewClickListener implements View.OnClickListener {
-	private PaymentsActivity$ReuseUpperView view;
+	private PaymentsActivity.ReuseUpperView view;
 
-	UpperViewClickListener(PaymentsActivity$ReuseUpperView view) {
+	UpperViewClickListener(PaymentsActivity.ReuseUpperView view) {
 		this.view = view;
 	}
 

@@ -39,7 +39,7 @@ public class MobileSecurePayer {
         mActivity = activity;
 
         if (null == mAlixPay)
-            mActivity.bindService(new Intent(IAlixPay.class.getName()),
+            mActivity.bindService(new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"),
                     mServiceConnection, Context.BIND_AUTO_CREATE);
 
         // 在后台线程中发起支付请求
