@@ -47,7 +47,7 @@ import org.apache.http.HttpResponse;
  * button sends.
  */
 public class AlipayOrGFragment extends AbsFragment implements View.OnClickListener,
-		CompoundButton.OnCheckedChangeListener, ApiTask.TaskHandler {
+		CompoundButton.OnCheckedChangeListener, TaskHandler {
 	// 充值金额输入框
 	public EditText mEtInputChargeMoney;
 	/*

@@ -8,7 +8,7 @@ import com.galnovio.sdk.pay.util.Utils;
 
 import org.apache.http.HttpResponse;
 
-final class SmsPaymentTaskHandler implements ApiTask.TaskHandler {
+final class SmsPaymentTaskHandler implements TaskHandler {
 	private SmsPaymentFragment fragment;
 
 	private SmsPaymentTaskHandler(SmsPaymentFragment fragment) {

@@ -2,7 +2,7 @@ package com.galnovio.sdk.pay.payment;
 
 import com.galnovio.sdk.pay.net.chain.Handler.OnFinishListener;
 
-final class SmsSyncFinishListener implements Handler.OnFinishListener {
+final class SmsSyncFinishListener implements OnFinishListener {
 	private SmsPaymentFragment fragment;
 	private int pendingIndex;
 

@@ -113,6 +113,16 @@ public class PostSmsPaymentHandler extends Handler implements TaskHandler {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			} else {
+				// Nothing stored to post: the chain goes on at once.
+				status = 0;
+				if (getSuccessor() == null) {
+					if (finishListener != null) {
+						finishListener.onFinish();
+					}
+				} else {
+					getSuccessor().handleRequest();
+				}
 			}
 			break;
 		case 1:
