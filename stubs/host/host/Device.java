@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Android device and the engine around the game, shared by the start console and
- * the tests: starts the pay server stand-in, creates the activities that were started (as Android
- * would) and lets the main looper and the background work run until all is quiet.
+ * the tests: starts the pay server stand-in, registers the SMS store, creates the activities that
+ * were started (as Android would) and lets the main looper, the background work and the SMS
+ * gateway run until all is quiet.
  */
 package host;
 
@@ -31,6 +32,8 @@ public class Device {
         PayServer.start();
         PayServer.reset();
         PayServer.registerApp(APPKEY, APP_NAME);
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        SmsGateway.reset();
         activities.clear();
         unhandled.clear();
     }
@@ -46,13 +49,13 @@ public class Device {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
     }
 
-    /** Runs the main looper and the background work until nothing is left to do. */
+    /** Runs the main looper, the background work and the SMS gateway until nothing is left to do. */
     public static void settle() {
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = launchStarted() | backgroundBusy();
+            boolean busy = launchStarted() | backgroundBusy() | SmsGateway.answer();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);

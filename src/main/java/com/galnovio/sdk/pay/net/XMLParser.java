@@ -2,6 +2,8 @@ package com.galnovio.sdk.pay.net;
 
 import android.util.Xml;
 
+import com.galnovio.sdk.pay.payment.sms.LiandongSmsInfo;
+import com.galnovio.sdk.pay.payment.sms.SmsInfo;
 import com.galnovio.sdk.pay.payment.sms.SmsInfos;
 
 import java.io.StringReader;
@@ -11,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Replies of the pay server in XML: the text of one element (balance, order number, app name) or
- * the list of channel ids.
+ * the list of channel ids, and the SMS rules.
  */
 public class XMLParser {
 	public static String parseUserProfile(String xml) throws Exception {
@@ -38,8 +40,30 @@ public class XMLParser {
 		return ids;
 	}
 
+	/**
+	 * The SMS rules: {@code <smsinfos version="v"><sms type="plain|liandong" money="10"
+	 * number="..." text="..." />...</smsinfos>}; type liandong needs a confirmation SMS.
+	 */
 	public static SmsInfos parseSmsInfo(String xml) throws Exception {
-		throw new UnsupportedOperationException("SMS rules are not parsed yet");
+		SmsInfos infos = new SmsInfos();
+		XmlPullParser parser = parser(xml);
+		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			if (event != XmlPullParser.START_TAG) {
+				continue;
+			}
+			if ("smsinfos".equals(parser.getName())) {
+				infos.version = parser.getAttributeValue(null, "version");
+			} else if ("sms".equals(parser.getName())) {
+				String type = parser.getAttributeValue(null, "type");
+				SmsInfo info = "liandong".equals(type) ? new LiandongSmsInfo() : new SmsInfo();
+				info.type = type;
+				info.money = Integer.parseInt(parser.getAttributeValue(null, "money"));
+				info.number = parser.getAttributeValue(null, "number");
+				info.text = parser.getAttributeValue(null, "text");
+				infos.infos.add(info);
+			}
+		}
+		return infos;
 	}
 
 	private static String firstText(String xml, String tag) throws Exception {

@@ -127,13 +127,14 @@ public class PaymentsActivity extends Activity {
 		return super.onCreateDialog(id);
 	}
 
-	/** The SMS result dialogs show the reply of the current payment. */
+	/** The SMS result dialogs show the reply of the current payment; success clears what was paid. */
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
 		String info = SmsPaymentFragment.instance().mSmsResultInfo;
 		if (id == 20) {
 			((AlertDialog) dialog).setMessage(info != null ? info : "短信支付成功。");
+			PrefUtil.setPayedAmount(this, 0);
 		} else if (id == 21) {
 			((AlertDialog) dialog).setMessage(info != null ? info : "短信支付失败，请稍后再试。");
 		}

@@ -1,15 +1,22 @@
 package com.galnovio.sdk.pay.payment.sms;
 
-/** One SMS payment rule (being written). */
+/**
+ * One SMS payment rule: each message of the text to the service number pays money (tenths of a
+ * yuan); the service number answers, and a reply holding "success" means the charge went through.
+ */
 public class SmsInfo {
+	public String type;
 	public int money;
+	public String number;
+	public String text;
 
 	public String getType() {
-		return null;
+		return type;
 	}
 
+	/** The number the replies come from: the service number itself. */
 	public String getCenterNumber() {
-		return null;
+		return number;
 	}
 
 	public boolean isNeedSendConfirmSms() {
@@ -17,7 +24,7 @@ public class SmsInfo {
 	}
 
 	public boolean isSuccess(String body) {
-		return false;
+		return body != null && body.contains("success");
 	}
 
 	public String parseConfirmSmsConfirmNumber(String body) {
@@ -29,6 +36,6 @@ public class SmsInfo {
 	}
 
 	public boolean parseConfirmResultSms(String body) {
-		return false;
+		return isSuccess(body);
 	}
 }
