@@ -92,8 +92,9 @@ public class Device {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
             Thread.State state = thread.getState();
-            if ((name.startsWith("ApiTask") || name.startsWith("Thread-"))
-                    && (state == Thread.State.RUNNABLE || state == Thread.State.TIMED_WAITING || state == Thread.State.BLOCKED)) {
+            // a request is busy even while it waits (e.g. for SharedPreferences to load)
+            if (name.startsWith("ApiTask") || (name.startsWith("Thread-")
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.TIMED_WAITING || state == Thread.State.BLOCKED))) {
                 return true;
             }
         }

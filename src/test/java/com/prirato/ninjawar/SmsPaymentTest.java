@@ -139,6 +139,7 @@ public class SmsPaymentTest {
         Device.start(NinjaMain.class).payGFan("o-9", "chargeGfan_2", money);
         Device.settle();
         pay = (PaymentsActivity) Device.top();
+        assertEquals(0, pay.mType);
         tap("短信支付");
     }
 
