@@ -8,6 +8,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -31,6 +32,9 @@ public class Device {
         PayServer.start();
         PayServer.reset();
         PayServer.registerApp(APPKEY, APP_NAME);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("PAY_SERVER", "http://127.0.0.1:" + PayServer.port() + "/");
         activities.clear();
         unhandled.clear();
     }

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +29,7 @@ public class PayServer {
     public static final int PORT = 18181;
 
     private static HttpServer server;
+    private static int port = PORT;
     private static final Map<String, String> apps = new HashMap<>();
     private static final Map<Long, Integer> vouchers = new HashMap<>();
     private static final Map<Long, Integer> gCoins = new HashMap<>();
@@ -44,14 +46,25 @@ public class PayServer {
 
     public static synchronized void start() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (BindException busy) {
+                // another run on this machine holds the manifest's port: take a free one
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            }
             server.createContext("/", new HttpHandler() {
                 public void handle(HttpExchange exchange) throws IOException {
                     answer(exchange);
                 }
             });
+            port = server.getAddress().getPort();
             server.start();
         }
+    }
+
+    /** The port in use: the manifest's, unless another run on this machine holds it. */
+    public static synchronized int port() {
+        return port;
     }
 
     public static synchronized void stop() {
