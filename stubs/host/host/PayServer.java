@@ -30,6 +30,7 @@ public class PayServer {
 
     private static HttpServer server;
     private static int port = PORT;
+    private static boolean down;
     private static final Map<String, String> apps = new HashMap<>();
     private static final Map<Long, Integer> vouchers = new HashMap<>();
     private static final Map<Long, Integer> gCoins = new HashMap<>();
@@ -45,6 +46,7 @@ public class PayServer {
     private static String lastAlipayOrder;
 
     public static synchronized void start() throws IOException {
+        down = false;
         if (server == null) {
             try {
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -67,11 +69,9 @@ public class PayServer {
         return port;
     }
 
+    /** Until the next start the server drops every request unanswered, as an unreachable one. */
     public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+        down = true;
     }
 
     public static synchronized void reset() {
@@ -136,6 +136,10 @@ public class PayServer {
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> form = form(exchange.getRequestBody());
         int status = 200;

@@ -1,15 +1,15 @@
 package com.prirato.ninjawar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.galnovio.sdk.pay.ServiceConnector;
+import com.galnovio.sdk.pay.net.chain.HandlerProxy;
 
 import host.Device;
+import host.PayServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,13 +25,22 @@ public class NinjaMainStartTest {
     }
 
     @Test
-    public void startsWithNativeLibraryWebLayerAndPaySdk() throws Exception {
+    public void startsWithNativeLibraryWebLayerAndPaySdk() {
         NinjaMain game = Device.start(NinjaMain.class);
-        assertEquals(game, NinjaMain.GetJavaActivity());
         game.CancelLoading();
         assertEquals("CancelLoading", ShadowLog.getLogsForTag("game").get(0).msg);
-        game.DisplayWebPage(1, 2, 30, 40);
+        ViewGroup content = game.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof LinearLayout);
+
+        syncChannels(game);
+        syncChannels(game);
+        assertEquals(1, PayServer.requests("paychannels"));
+        syncChannels(Device.start(NinjaMain.class));
+        assertEquals(2, PayServer.requests("paychannels"));
+    }
+
+    private static void syncChannels(NinjaMain game) {
+        new HandlerProxy(game, null).handleRequest();
         Device.settle();
-        assertEquals("com.prirato.ninjawarGFan", game.getPackageName());
     }
 }
