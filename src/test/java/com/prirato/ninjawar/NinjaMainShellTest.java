@@ -32,6 +32,8 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.update.UmengUpdateAgent;
 
+import host.Device;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -56,7 +58,8 @@ public class NinjaMainShellTest {
     private NinjaMain main;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        Device.setUp();
         controller = Robolectric.buildActivity(NinjaMain.class).setup();
         main = controller.get();
         idle();
