@@ -144,6 +144,7 @@ public class PostSmsPaymentHandler extends Handler implements TaskHandler {
 		// A failed file is kept on disk and skipped, so it is retried on a later run.
 		index++;
 		if (index < files.length) {
+			status = 0;
 			handleRequest();
 		} else {
 			// Status returns to 0, not 2, so the next handleRequest starts a fresh upload pass.
@@ -177,6 +178,7 @@ public class PostSmsPaymentHandler extends Handler implements TaskHandler {
 		files[index].delete();
 		index++;
 		if (index < files.length) {
+			status = 0;
 			handleRequest();
 		} else {
 			status = 2;

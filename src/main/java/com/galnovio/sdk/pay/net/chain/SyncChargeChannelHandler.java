@@ -19,7 +19,8 @@ import org.apache.http.HttpResponse;
  */
 public class SyncChargeChannelHandler extends Handler implements TaskHandler {
 	private static int status;
-	final Object lock = new Object();
+	/** Shared by every chain, so that a second chain waits on the sync the first one runs. */
+	static final Object lock = new Object();
 
 	public SyncChargeChannelHandler(Context ctx) {
 		super(ctx);
