@@ -137,7 +137,7 @@ public class PaymentListSyncTest {
 		return pay;
 	}
 
-	static List<String> names(Activity activity) {
+	public static List<String> names(Activity activity) {
 		ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		List<String> names = new ArrayList<String>();
@@ -147,7 +147,7 @@ public class PaymentListSyncTest {
 		return names;
 	}
 
-	static View find(View view, String text) {
+	public static View find(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
 			return view;
 		}
