@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -137,7 +140,11 @@ public class GameConsole {
     private Dialog openDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && owner == Device.top()) {
                 return shown.get(i);
             }
         }
@@ -257,7 +264,11 @@ public class GameConsole {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return out;
         }
-        if (view instanceof ListView) {
+        if (view instanceof WebView) {
+            ViewGroup.MarginLayoutParams place = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            out.append(String.format("(网页 %d,%d %dx%d %s)%n", place.leftMargin, place.topMargin, place.width,
+                    place.height, shadowOf((WebView) view).getLastLoadedUrl()));
+        } else if (view instanceof ListView) {
             ListAdapter adapter = ((ListView) view).getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 out.append(texts(adapter.getView(i, null, (ListView) view)).toString().trim()).append('\n');
@@ -295,7 +306,7 @@ public class GameConsole {
         }
         Activity top = Device.top();
         System.out.println("== " + top.getClass().getSimpleName() + " ==");
-        System.out.print(texts(top.getWindow().getDecorView()));
+        System.out.println(texts(top.getWindow().getDecorView()).toString().trim());
         Dialog dialog = openDialog();
         if (dialog != null) {
             System.out.println("-- 对话框 --");
