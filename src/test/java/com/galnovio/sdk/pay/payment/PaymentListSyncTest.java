@@ -18,8 +18,9 @@ import com.galnovio.sdk.pay.GfanPayCallback;
 import com.galnovio.sdk.pay.model.IType;
 import com.galnovio.sdk.pay.model.Order;
 import com.galnovio.sdk.pay.model.PaymentInfo;
-import com.galnovio.sdk.pay.net.chain.HandlerProxy;
+import com.galnovio.sdk.pay.net.chain.Handler;
 import com.galnovio.sdk.pay.net.chain.SmsFileFilter;
+import com.galnovio.sdk.pay.net.chain.SyncPayChannelHandler;
 import com.galnovio.sdk.pay.util.Utils;
 import com.galnovio.sdk.uc.User;
 
@@ -116,13 +117,20 @@ public class PaymentListSyncTest {
 	@Test
 	public void secondChainWaitsForTheRunningSync() throws Exception {
 		final int[] finished = {0};
-		list("overage");
-		new HandlerProxy(ctx, () -> finished[0]++).handleRequest();
+		SyncPayChannelHandler first = new SyncPayChannelHandler(ctx);
+		SyncPayChannelHandler second = new SyncPayChannelHandler(ctx);
+		for (SyncPayChannelHandler link : new SyncPayChannelHandler[] {first, second}) {
+			link.setSuccessor(new Handler(ctx) {
+				public void handleRequest() {
+					finished[0]++;
+				}
+			});
+			link.handleRequest();
+		}
 		Thread.sleep(300);
 		Device.settle();
-		assertEquals(1, finished[0]);
+		assertEquals(2, finished[0]);
 		assertEquals(1, PayServer.requests("paychannels"));
-		assertEquals(1, PayServer.requests("chargechannels"));
 	}
 
 	/** The network list of a payment of the given type, for a logged-out user. */
