@@ -31,6 +31,7 @@ public class Device {
         PayServer.start();
         PayServer.reset();
         PayServer.registerApp(APPKEY, APP_NAME);
+        AlipayService.install();
         activities.clear();
         unhandled.clear();
     }

@@ -37,6 +37,7 @@ public class PayServer {
     private static final Map<String, long[]> cardOrders = new HashMap<>();
     private static final List<String> smsRecords = new ArrayList<>();
     private static final Map<String, Integer> requests = new HashMap<>();
+    private static final Map<String, Map<String, String>> lastForms = new HashMap<>();
     private static List<String> payChannels;
     private static List<String> chargeChannels;
     private static int next;
@@ -71,6 +72,7 @@ public class PayServer {
         cardOrders.clear();
         smsRecords.clear();
         requests.clear();
+        lastForms.clear();
         payChannels = Arrays.asList("jifengquan", "sms");
         chargeChannels = Arrays.asList("alipay", "g", "phonecard");
         lastAlipayOrder = null;
@@ -122,6 +124,11 @@ public class PayServer {
         return requests.getOrDefault(path, 0);
     }
 
+    /** The form of the last request to path, or null. */
+    public static synchronized Map<String, String> lastForm(String path) {
+        return lastForms.get(path);
+    }
+
     private static void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> form = form(exchange.getRequestBody());
@@ -129,6 +136,7 @@ public class PayServer {
         String body;
         synchronized (PayServer.class) {
             requests.merge(path, 1, Integer::sum);
+            lastForms.put(path, form);
             body = reply(path, form);
             if (body.matches("\\d{3}")) {
                 status = Integer.parseInt(body);
