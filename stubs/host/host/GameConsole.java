@@ -228,7 +228,11 @@ public class GameConsole {
 
     private void type(String text) {
         Dialog dialog = openDialog();
-        EditText field = firstField(dialog != null ? dialog.getWindow().getDecorView() : Device.top().getWindow().getDecorView());
+        View root = dialog != null ? dialog.getWindow().getDecorView() : Device.top().getWindow().getDecorView();
+        EditText field = firstField(root, true); // the first empty field (e.g. a card's password after its number)
+        if (field == null) {
+            field = firstField(root, false);
+        }
         if (field == null) {
             System.out.println("没有输入框");
         } else {
@@ -236,13 +240,13 @@ public class GameConsole {
         }
     }
 
-    private EditText firstField(View view) {
-        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) {
+    private EditText firstField(View view, boolean empty) {
+        if (view instanceof EditText && view.getVisibility() == View.VISIBLE && (!empty || ((EditText) view).length() == 0)) {
             return (EditText) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText field = firstField(((ViewGroup) view).getChildAt(i));
+                EditText field = firstField(((ViewGroup) view).getChildAt(i), empty);
                 if (field != null) {
                     return field;
                 }
