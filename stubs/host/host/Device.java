@@ -35,6 +35,7 @@ public class Device {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("PAY_SERVER", "http://127.0.0.1:" + PayServer.port() + "/");
+        AlipayService.install();
         activities.clear();
         unhandled.clear();
     }
