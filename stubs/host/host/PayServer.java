@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +29,8 @@ public class PayServer {
     public static final int PORT = 18181;
 
     private static HttpServer server;
+    private static int port = PORT;
+    private static boolean down;
     private static final Map<String, String> apps = new HashMap<>();
     private static final Map<Long, Integer> vouchers = new HashMap<>();
     private static final Map<Long, Integer> gCoins = new HashMap<>();
@@ -37,28 +40,39 @@ public class PayServer {
     private static final Map<String, long[]> cardOrders = new HashMap<>();
     private static final List<String> smsRecords = new ArrayList<>();
     private static final Map<String, Integer> requests = new HashMap<>();
+    private static final Map<String, Map<String, String>> lastForms = new HashMap<>();
     private static List<String> payChannels;
     private static List<String> chargeChannels;
     private static int next;
     private static String lastAlipayOrder;
 
     public static synchronized void start() throws IOException {
+        down = false;
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (BindException busy) {
+                // another run on this machine holds the manifest's port: take a free one
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            }
             server.createContext("/", new HttpHandler() {
                 public void handle(HttpExchange exchange) throws IOException {
                     answer(exchange);
                 }
             });
+            port = server.getAddress().getPort();
             server.start();
         }
     }
 
+    /** The port in use: the manifest's, unless another run on this machine holds it. */
+    public static synchronized int port() {
+        return port;
+    }
+
+    /** Until the next start the server drops every request unanswered, as an unreachable one. */
     public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+        down = true;
     }
 
     public static synchronized void reset() {
@@ -71,6 +85,7 @@ public class PayServer {
         cardOrders.clear();
         smsRecords.clear();
         requests.clear();
+        lastForms.clear();
         payChannels = Arrays.asList("jifengquan", "sms");
         chargeChannels = Arrays.asList("alipay", "g", "phonecard");
         lastAlipayOrder = null;
@@ -122,13 +137,23 @@ public class PayServer {
         return requests.getOrDefault(path, 0);
     }
 
+    /** The form of the last request to path, or null. */
+    public static synchronized Map<String, String> lastForm(String path) {
+        return lastForms.get(path);
+    }
+
     private static void answer(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> form = form(exchange.getRequestBody());
         int status = 200;
         String body;
         synchronized (PayServer.class) {
             requests.merge(path, 1, Integer::sum);
+            lastForms.put(path, form);
             body = reply(path, form);
             if (body.matches("\\d{3}")) {
                 status = Integer.parseInt(body);

@@ -173,15 +173,11 @@ public class SmsPaymentTest {
         return s;
     }
 
-    /**
-     * The message of the SMS result dialog, closed with its button; removed too, because
-     * Robolectric's showDialog prepares a dialog only when it creates it.
-     */
-    private String reply() {
+    /** The message of the SMS result dialog, closed with its button. */
+    private static String reply() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pay.removeDialog(21);
         return message;
     }
 }
