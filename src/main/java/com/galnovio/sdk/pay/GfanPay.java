@@ -3,8 +3,6 @@ package com.galnovio.sdk.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.galnovio.sdk.pay.chargement.ChargeActivity;
 import com.galnovio.sdk.pay.model.Order;
@@ -14,6 +12,7 @@ import com.galnovio.sdk.pay.net.chain.SyncChargeChannelHandler;
 import com.galnovio.sdk.pay.net.chain.SyncPayChannelHandler;
 import com.galnovio.sdk.pay.net.chain.SyncSmsInfoHandler;
 import com.galnovio.sdk.pay.payment.PaymentsActivity;
+import com.galnovio.sdk.pay.util.Utils;
 
 /**
  * Entry of the pay SDK: starts the payment and charge screens and hands their results, which come
@@ -47,8 +46,8 @@ public class GfanPay {
 	}
 
 	public void pay(Order order, GfanPayCallback callback) {
-		PaymentInfo info = new PaymentInfo(order, null, getMetaData("PAY_APPKEY"),
-				getMetaData("PAY_CPID"), getMetaData("PAY_TYPE"));
+		PaymentInfo info = new PaymentInfo(order, null, Utils.getMetaData(mContext, "PAY_APPKEY"),
+				Utils.getMetaData(mContext, "PAY_CPID"), Utils.getMetaData(mContext, "PAY_TYPE"));
 		ServiceConnector.getInstance(mContext).connect(order, callback);
 		Intent intent = new Intent(mContext, PaymentsActivity.class);
 		intent.putExtra(EXTRA_PAYMENT_INFO, info);
@@ -66,16 +65,5 @@ public class GfanPay {
 
 	public void onDestroy() {
 		ServiceConnector.getInstance(mContext).disconnect();
-	}
-
-	private String getMetaData(String name) {
-		try {
-			Bundle data = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
-			Object value = data == null ? null : data.get(name);
-			return value == null ? null : value.toString();
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
 	}
 }

@@ -29,35 +29,23 @@ public class ServiceConnector {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			User user = (User) intent.getSerializableExtra(EXTRA_USER);
-			switch (intent.getIntExtra(EXTRA_TYPE, 0)) {
-			case 1:
-				if (mPayCallback != null) {
-					GfanPayCallback callback = mPayCallback;
-					mPayCallback = null;
+			int type = intent.getIntExtra(EXTRA_TYPE, 0);
+			if (type == 1 || type == 2) {
+				GfanPayCallback callback = mPayCallback;
+				mPayCallback = null;
+				if (callback != null && type == 1) {
 					callback.onSuccess(user, mOrder);
-				}
-				break;
-			case 2:
-				if (mPayCallback != null) {
-					GfanPayCallback callback = mPayCallback;
-					mPayCallback = null;
+				} else if (callback != null) {
 					callback.onError(user);
 				}
-				break;
-			case 3:
-				if (mChargeCallback != null) {
-					GfanChargeCallback callback = mChargeCallback;
-					mChargeCallback = null;
-					callback.onError(user);
-				}
-				break;
-			case 4:
-				if (mChargeCallback != null) {
-					GfanChargeCallback callback = mChargeCallback;
-					mChargeCallback = null;
+			} else if (type == 3 || type == 4) {
+				GfanChargeCallback callback = mChargeCallback;
+				mChargeCallback = null;
+				if (callback != null && type == 4) {
 					callback.onSuccess(user);
+				} else if (callback != null) {
+					callback.onError(user);
 				}
-				break;
 			}
 		}
 	};

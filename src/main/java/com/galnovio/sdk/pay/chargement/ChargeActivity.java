@@ -3,7 +3,6 @@ package com.galnovio.sdk.pay.chargement;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -135,7 +134,7 @@ public class ChargeActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 7:
-			return progress("正在充值，请稍候...");
+			return Utils.createProgressDialog(this, "正在充值，请稍候...");
 		case 8:
 			return message("提示", "暂未得到充值结果，请稍后查看余额。", null);
 		case 9:
@@ -157,7 +156,7 @@ public class ChargeActivity extends Activity {
 		case 13:
 			return message("网络错误", "网络连接失败，请检查网络后重试。", null);
 		case 18:
-			return progress("正在获取账户余额...");
+			return Utils.createProgressDialog(this, "正在获取账户余额...");
 		case 19:
 			return message("G币不足", "您的G币余额不足，请减少兑换数额或更换充值方式。", null);
 		case 20:
@@ -182,10 +181,4 @@ public class ChargeActivity extends Activity {
 				.setPositiveButton("确定", onOk).create();
 	}
 
-	private Dialog progress(String message) {
-		ProgressDialog dialog = new ProgressDialog(this);
-		dialog.setMessage(message);
-		dialog.setCancelable(false);
-		return dialog;
-	}
 }

@@ -1,11 +1,10 @@
 package com.galnovio.sdk.pay.net;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.galnovio.sdk.pay.model.PaymentInfo;
 import com.galnovio.sdk.pay.net.ApiTask.TaskHandler;
+import com.galnovio.sdk.pay.util.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -85,7 +84,7 @@ public class Api {
 	}
 
 	private static void request(Context ctx, int requestCode, TaskHandler handler, String path, String... form) {
-		HttpPost post = new HttpPost(serverAddress(ctx) + path);
+		HttpPost post = new HttpPost(Utils.getMetaData(ctx, "PAY_SERVER") + path);
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		for (int i = 0; i + 1 < form.length; i += 2) {
 			if (form[i + 1] != null) {
@@ -98,15 +97,5 @@ public class Api {
 			throw new IllegalStateException(e);
 		}
 		new ApiTask(requestCode, post, handler).start();
-	}
-
-	private static String serverAddress(Context ctx) {
-		try {
-			Bundle data = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
-			return data.getString("PAY_SERVER");
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -3,7 +3,6 @@ package com.galnovio.sdk.pay.payment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import com.galnovio.sdk.pay.ServiceConnector;
 import com.galnovio.sdk.pay.model.IType;
 import com.galnovio.sdk.pay.model.PaymentInfo;
 import com.galnovio.sdk.pay.util.PrefUtil;
+import com.galnovio.sdk.pay.util.Utils;
 import com.galnovio.sdk.pay.weight.AbsFragment;
 
 /**
@@ -98,7 +98,7 @@ public class PaymentsActivity extends Activity {
 		case 5:
 			return message("余额不足", "您的机锋券余额不足，请先充值。");
 		case 6:
-			return progress("正在支付，请稍候...");
+			return Utils.createProgressDialog(this, "正在支付，请稍候...");
 		case 7:
 			return message("支付失败", "支付失败，请稍后再试。");
 		case 8:
@@ -112,13 +112,13 @@ public class PaymentsActivity extends Activity {
 		case 13:
 			return paid("您已成功购买" + mPaymentInfo.getOrder().getPayName() + "。");
 		case 14:
-			return progress("正在获取账户余额...");
+			return Utils.createProgressDialog(this, "正在获取账户余额...");
 		case 15:
 			return message("提示", "获取账户余额失败，请稍后再试。");
 		case 17:
-			return progress("正在发送短信，请等待回复...");
+			return Utils.createProgressDialog(this, "正在发送短信，请等待回复...");
 		case 19:
-			return progress("正在同步短信支付信息...");
+			return Utils.createProgressDialog(this, "正在同步短信支付信息...");
 		case 20:
 			return paid("");
 		case 21:
@@ -145,12 +145,6 @@ public class PaymentsActivity extends Activity {
 				.setPositiveButton("确定", null).create();
 	}
 
-	private Dialog progress(String message) {
-		ProgressDialog dialog = new ProgressDialog(this);
-		dialog.setMessage(message);
-		dialog.setCancelable(false);
-		return dialog;
-	}
 
 	private Dialog paid(String message) {
 		return new AlertDialog.Builder(this).setTitle("支付成功").setMessage(message).setCancelable(false)

@@ -1,9 +1,12 @@
 package com.galnovio.sdk.pay.util;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
@@ -26,6 +29,26 @@ public class Utils {
 	/** Where the SDK's own images and the bundled SMS rules lie on the class path. */
 	private static final String RESOURCE_DIR = "/com/galnovio/sdk/pay/";
 	private static SmsInfos sSmsInfos;
+
+	/** A meta-data value of the app's manifest, or null. */
+	public static String getMetaData(Context ctx, String name) {
+		try {
+			Bundle data = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
+					PackageManager.GET_META_DATA).metaData;
+			Object value = data == null ? null : data.get(name);
+			return value == null ? null : value.toString();
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** The progress dialog that the pay screens show while a request runs. */
+	public static ProgressDialog createProgressDialog(Context ctx, String message) {
+		ProgressDialog dialog = new ProgressDialog(ctx);
+		dialog.setMessage(message);
+		dialog.setCancelable(false);
+		return dialog;
+	}
 
 	public static RelativeLayout initSubTitle(Context ctx, String title) {
 		RelativeLayout layout = new RelativeLayout(ctx);

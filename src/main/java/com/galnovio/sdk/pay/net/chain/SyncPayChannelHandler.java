@@ -1,81 +1,35 @@
 package com.galnovio.sdk.pay.net.chain;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.galnovio.sdk.pay.net.Api;
-import com.galnovio.sdk.pay.net.ApiTask.TaskHandler;
-import com.galnovio.sdk.pay.net.XMLParser;
 import com.galnovio.sdk.pay.util.PrefUtil;
-import com.galnovio.sdk.pay.util.Utils;
 
 import java.util.ArrayList;
 
-import org.apache.http.HttpResponse;
-
-/**
- * Syncs the pay channels that the server offers into PrefUtil; a failed sync keeps what was
- * stored. Status 0 not synced, 1 syncing (a second chain waits for it), 2 synced.
- */
-public class SyncPayChannelHandler extends Handler implements TaskHandler {
-	private static int status;
+/** Syncs the pay channels that the server offers. */
+public class SyncPayChannelHandler extends SyncChannelHandler {
+	private static final int[] status = {0};
 	/** Shared by every chain, so that a second chain waits on the sync the first one runs. */
 	static final Object lock = new Object();
 
 	public SyncPayChannelHandler(Context ctx) {
-		super(ctx);
+		super(ctx, status, lock);
 	}
 
 	public static void init() {
-		status = 0;
+		status[0] = 0;
 	}
 
-	public void handleRequest() {
-		switch (status) {
-		case 0:
-			status = 1;
-			Api.syncPayChannel(mContext, this);
-			break;
-		case 1:
-			new Thread(new PayChannelWaitTask(this)).start();
-			break;
-		case 2:
-			if (getSuccessor() != null) {
-				getSuccessor().handleRequest();
-			}
-			break;
-		}
+	void request() {
+		Api.syncPayChannel(mContext, this);
 	}
 
-	public Object onPreHandle(int taskId, HttpResponse response) {
-		String body = Utils.getBodyString(taskId, response);
-		if (TextUtils.isEmpty(body)) {
-			return null;
-		}
-		try {
-			return XMLParser.parseChannels(body);
-		} catch (Exception e) {
-			return null;
-		}
+	Runnable waitTask() {
+		return new PayChannelWaitTask(this);
 	}
 
-	@SuppressWarnings("unchecked")
-	public void onSuccess(int taskId, Object result) {
-		PrefUtil.setPayChannels(mContext, (ArrayList<String>) result);
-		done();
-	}
-
-	public void onError(int taskId, int statusCode) {
-		done();
-	}
-
-	private void done() {
-		status = 2;
-		synchronized (lock) {
-			lock.notifyAll();
-		}
-		if (getSuccessor() != null) {
-			getSuccessor().handleRequest();
-		}
+	void store(ArrayList<String> ids) {
+		PrefUtil.setPayChannels(mContext, ids);
 	}
 }
