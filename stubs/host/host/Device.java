@@ -78,17 +78,26 @@ public class Device {
             changed = true;
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                activities.add(Robolectric.buildActivity(cls, intent).setup());
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
+                if (!activities.isEmpty()) {
+                    activities.get(activities.size() - 1).pause();
+                }
+                activities.add(started.setup());
             } catch (RuntimeException | ClassNotFoundException e) {
                 unhandled.add(intent);
             }
         }
+        boolean topFinished = false;
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (activities.get(i).get().isFinishing()) {
+                topFinished |= i == activities.size() - 1;
                 ActivityController<? extends Activity> finished = activities.remove(i);
                 finished.pause().stop().destroy();
                 changed = true;
             }
+        }
+        if (topFinished && !activities.isEmpty()) {
+            activities.get(activities.size() - 1).resume();
         }
         return changed;
     }

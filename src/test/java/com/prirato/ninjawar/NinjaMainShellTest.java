@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -54,14 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The shell side of NinjaMain (jobs J2 to J10) with the third-party stand-ins of stubs/java. */
 @RunWith(RobolectricTestRunner.class)
 public class NinjaMainShellTest {
-    private ActivityController<NinjaMain> controller;
     private NinjaMain main;
 
     @Before
     public void start() throws Exception {
         Device.setUp();
-        controller = Robolectric.buildActivity(NinjaMain.class).setup();
-        main = controller.get();
+        main = Robolectric.buildActivity(NinjaMain.class).setup().get();
         idle();
     }
 
@@ -118,12 +115,16 @@ public class NinjaMainShellTest {
 
     @Test
     public void j2_eventsAndSessionsAreRecorded() {
-        main.UMengEventProcess("stage_clear");
-        controller.pause();
+        NinjaMain game = Device.start(NinjaMain.class);
+        game.UMengEventProcess("stage_clear");
+        game.userFeedback();
+        Device.settle();
+        assertTrue(Device.top() instanceof FeedbackActivity);
+        Device.top().finish();
+        Device.settle();
         List<String> analytics = log("MobclickAgent");
-        assertTrue(analytics.contains("onEvent stage_clear"));
-        assertTrue(analytics.contains("onResume NinjaMain"));
-        assertTrue(analytics.contains("onPause NinjaMain"));
+        assertEquals(Arrays.asList("onEvent stage_clear", "onPause NinjaMain", "onResume NinjaMain"),
+                analytics.subList(analytics.size() - 3, analytics.size()));
     }
 
     @Test
