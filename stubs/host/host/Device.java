@@ -78,11 +78,10 @@ public class Device {
             changed = true;
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
                 if (!activities.isEmpty()) {
                     activities.get(activities.size() - 1).pause();
                 }
-                activities.add(started.setup());
+                activities.add(Robolectric.buildActivity(cls, intent).setup());
             } catch (RuntimeException | ClassNotFoundException e) {
                 unhandled.add(intent);
             }
