@@ -55,6 +55,7 @@ import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileReader;
@@ -488,10 +489,10 @@ public class NinjaMain extends Cocos2dxActivity{
             int randIdx = Math.abs(randGen.nextInt())%(shareImages.length);
             
         	try{
-        		// The image is read into a fixed 40 KB buffer in a single read call.
-        		byte[] datas = new byte[40 * 1024];// 图片字节内容
+        		// The buffer takes the asset's whole size, read in full.
                 InputStream imgInputStream = mainContext.getAssets().open(shareImages[randIdx]);
-                imgInputStream.read(datas);
+        		byte[] datas = new byte[imgInputStream.available()];// 图片字节内容
+                new DataInputStream(imgInputStream).readFully(datas);
                 // Any failure opening or reading the asset leaves the message with text only.
                 uMengShareMsg.setMediaData(new UMRichMedia(datas, UMediaObject.MediaType.IMAGE));
                 
@@ -690,6 +691,10 @@ public class NinjaMain extends Cocos2dxActivity{
 				Toast.makeText(mainContext, "超时未响应", Toast.LENGTH_LONG)
 						.show();
 				break;
+			}
+			// Without an update to show, the progress dialog is closed so play goes on.
+			if (updateStatus != 0) {
+				m_progressDialog.dismiss();
 			}
 		}
 	};

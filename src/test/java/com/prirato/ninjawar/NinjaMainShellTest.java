@@ -189,6 +189,7 @@ public class NinjaMainShellTest {
         main.bundleUpdate();
         idle();
         assertEquals("未发现新版本", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // 2: only Wi-Fi asked for, and no Wi-Fi connection.
         ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
