@@ -175,7 +175,8 @@ public class PayServer {
         case "chargechannels":
             return channels(chargeChannels);
         case "profile":
-            return "<profile><balance>" + vouchers(uid(form)) + "</balance></profile>";
+            return "<profile><balance>" + vouchers(uid(form)) + "</balance><gbalance>"
+                    + gCoins.getOrDefault(uid(form), 0) + "</gbalance></profile>";
         case "appname":
             return apps.containsKey(form.get("appkey")) ? "<app><name>" + apps.get(form.get("appkey")) + "</name></app>" : "426";
         case "pay":

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galnovio.sdk.pay.payment.PaymentListSyncTest;
 import com.galnovio.sdk.pay.payment.PaymentsActivity;
 import com.galnovio.sdk.uc.GfanUCenter;
 
@@ -96,6 +97,7 @@ public class PaymentFlowTest {
         tap("确认购买");
         assertEquals("余额不足", dialogText().split("\n")[0]);
         assertTrue(texts(Device.top().getWindow().getDecorView()).contains("[机锋券不足，请您充值。]"));
+        assertTrue(PaymentListSyncTest.find(Device.top().getWindow().getDecorView(), "确认购买").isEnabled());
 
         PayServer.setVouchers(TOM, 500);
         payAgainAndExpect("o-1", null, "该订单已支付，请勿重复支付。");

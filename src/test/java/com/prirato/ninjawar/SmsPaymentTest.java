@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -73,13 +75,18 @@ public class SmsPaymentTest {
     }
 
     @Test
-    public void confirmationRuleSendsTheCodeBack() {
+    public void confirmationRuleSendsTheCodeBack() throws Exception {
         open(30);
         SmsGateway.pay();
         tap("发送短信");
         assertEquals(4, pay.mType);
         assertTrue(screen().contains("请发送确认短信“Y") && screen().contains("客服电话4006661234"));
-        tap("发送确认短信");
+        // the sent report registers the inbox observer once
+        find(pay.getWindow().getDecorView(), "发送确认短信").performClick();
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(pay, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(pay.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).size());
+        Device.settle();
         assertEquals(PAID, reply());
         assertTrue(PayServer.smsRecords().get(0).contains(",30,liandong,"));
     }

@@ -269,6 +269,7 @@ public class AlipayOrGFragment extends AbsFragment implements View.OnClickListen
 				// 查询用户余额
 				case 18:
 					output = XMLParser.parseUserProfile(body);
+					mGBalance = Integer.parseInt(XMLParser.parseGBalance(body));
 					break;
 				}
 			} catch (Exception e) {
@@ -292,9 +293,8 @@ public class AlipayOrGFragment extends AbsFragment implements View.OnClickListen
 				e.printStackTrace();
 				((ChargeActivity)mActivity).mBalance = 0;
 			}
-			// The balances are put into the activity's intent so buildView can read them back
-			// through hasExtra and skip a second query.
-			mGBalance = 0;
+			// The balances (the G one read with it in onPreHandle) are put into the activity's intent
+			// so buildView can read them back through hasExtra and skip a second query.
 			// 取得余额后，保存起来
 			((ChargeActivity)mActivity).getIntent().putExtra("jifengquan_balance",
 					((ChargeActivity)mActivity).mBalance).putExtra("g_balance",

@@ -105,8 +105,9 @@ public class ChargeTypeListFragment extends AbsFragment implements OnItemClickLi
 	@Override
 	public void onItemClick(AdapterView adapterView, View view, final int id,
 			long arg3) {
-		// Position 0 is the header holding the subtitle and tip; clicking it selects nothing.
-		if (id == 0) {
+		// Position 0 is the header holding the subtitle and tip, the last one the footer; clicking
+		// them selects nothing.
+		if (id == 0 || id > types.length) {
 			return;
 		}
 		if (PrefUtil.isLogin(((ChargeActivity) mActivity).getApplicationContext())

@@ -12,12 +12,16 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Replies of the pay server in XML: the text of one element (balance, order number, app name) or
+ * Replies of the pay server in XML: the text of one element (balances, order number, app name) or
  * the list of channel ids, and the SMS rules.
  */
 public class XMLParser {
 	public static String parseUserProfile(String xml) throws Exception {
 		return firstText(xml, "balance");
+	}
+
+	public static String parseGBalance(String xml) throws Exception {
+		return firstText(xml, "gbalance");
 	}
 
 	public static String parsePayOrder(String xml) throws Exception {

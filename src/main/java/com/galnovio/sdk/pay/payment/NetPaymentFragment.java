@@ -127,8 +127,8 @@ public class NetPaymentFragment extends AbsFragment implements OnClickListener, 
 		case 3:
 			switch (errorCode) {
 			// Error -1 re-sends the same payment up to two more times, so three attempts in total.
-			// retryCount is reset once the limit is hit, so the next click starts counting again
-			// from zero.
+			// retryCount is reset once the limit is hit or the payment succeeds, so the next click
+			// starts counting again from zero.
 			case -1:
 				retryCount++;
 				if (retryCount < 3) {
@@ -143,6 +143,7 @@ public class NetPaymentFragment extends AbsFragment implements OnClickListener, 
 			// Error 219 refreshes the balance before showing its dialog, so the views reflect the
 			// current server balance.
 			case 219:
+				payButton.setEnabled(true);
 				queryBalance();
 				((PaymentsActivity) mActivity).removeDialog(6);
 				((PaymentsActivity) mActivity).showDialog(5);
@@ -258,6 +259,7 @@ public class NetPaymentFragment extends AbsFragment implements OnClickListener, 
 		// The server order number is stored before confirming the order, so the confirm call sends
 		// the updated order.
 		case 3:
+			retryCount = 0;
 			String orderNumber = (String) result;
 			((PaymentsActivity) mActivity).mPaymentInfo.getOrder().setNumber(orderNumber);
 			Api.confirmPayResult(mActivity, this, ((PaymentsActivity) mActivity).mPaymentInfo.getOrder().getOrderID(), ((PaymentsActivity) mActivity).mPaymentInfo.getAppkey());
@@ -378,7 +380,8 @@ public class NetPaymentFragment extends AbsFragment implements OnClickListener, 
 			items = new IType[payTypeList.size()];
 		} else {
 			if ("all".equals(payType)) {
-				items = new IType[payTypeList.size() + chargeTypes.length - 1];
+				// the voucher channel alone: the SMS one, offered or not, is not listed
+				items = new IType[chargeTypes.length + 1];
 			} else {
 				items = new IType[payTypeList.size() + chargeTypes.length];
 			}

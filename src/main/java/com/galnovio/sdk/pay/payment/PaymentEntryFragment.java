@@ -97,7 +97,9 @@ public class PaymentEntryFragment extends AbsFragment {
         }
         CustomTextView tv = new CustomTextView(mActivity, 1);
         tv.setTextColor(0xFF323232);
-        tv.setText(Html.fromHtml(smsType.getDesc()));
+        // Without the SMS type (the channels synced since the screen opened) its row is hidden.
+        tv.setVisibility(smsType == null ? View.GONE : View.VISIBLE);
+        tv.setText(Html.fromHtml(smsType == null ? "" : smsType.getDesc()));
         tv.setPadding(20, 0, 0, 0);
         tv.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
         tv.setOnClickListener(new SmsPaymentClickListener(this));

@@ -31,7 +31,7 @@ final class SmsInboxObserver extends ContentObserver {
 			Log.i("pay", "SmsPaymentFragment + onChange + 1");
 		}
 		Uri uri = Uri.parse("content://sms/inbox");
-		cursor = ((PaymentsActivity) this.fragment.mActivity).managedQuery(uri, new String[] {
+		cursor = ((PaymentsActivity) this.fragment.mActivity).getContentResolver().query(uri, new String[] {
 				"_id", "address", "body" }, " address like ? and read=?",
 				new String[] { fragment.smsInfo.getCenterNumber() + "%%", "0" },
 				"date desc");

@@ -42,13 +42,18 @@ final class SmsSendResultReceiver extends BroadcastReceiver {
 									true, fragment.smsObserver);
 				}
 			}
+			// An earlier registration of the observer is dropped first, so it is registered once.
 			if (4 == ((PaymentsActivity) fragment.mActivity).mType) {
+				((PaymentsActivity) fragment.mActivity).getContentResolver()
+						.unregisterContentObserver(fragment.smsObserver);
 				((PaymentsActivity) fragment.mActivity).getContentResolver()
 						.registerContentObserver(
 								Uri.parse("content://sms/"), true,
 								fragment.smsObserver);
 			}
 			if (-1 == fragment.leftSmsToSendCount) {
+				((PaymentsActivity) fragment.mActivity).getContentResolver()
+						.unregisterContentObserver(fragment.smsObserver);
 				((PaymentsActivity) fragment.mActivity).getContentResolver()
 						.registerContentObserver(
 								Uri.parse("content://sms/"), true,

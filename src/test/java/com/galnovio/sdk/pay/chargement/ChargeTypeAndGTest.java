@@ -107,6 +107,7 @@ public class ChargeTypeAndGTest {
 	public void exchangeCoveredByGCoinsAddsVouchers() {
 		PayServer.setGCoins(tom.getUid(), 600);
 		ChargeActivity charge = charge(tom, "g", null);
+		assertTrue(text(charge.getWindow().getDecorView()).contains("您有600G币和0机锋券。"));
 		exchange(charge, "10");
 		assertEquals(Integer.valueOf(9), shadowOf(charge).getLastShownDialogId());
 		assertEquals(10, PayServer.vouchers(tom.getUid()));
@@ -148,6 +149,9 @@ public class ChargeTypeAndGTest {
 	@Test
 	public void backGoesThroughTheViewStack() {
 		ChargeActivity charge = charge(tom, null, null);
+		// the footer row after the three types selects nothing
+		tapRow(charge, 4);
+		assertEquals(3, names(charge).size());
 		tapRow(charge, 2);
 		Device.settle();
 		find(charge.getWindow().getDecorView(), "更换充值方式").performClick();

@@ -53,6 +53,7 @@ public class PaymentListSyncTest {
 
 	@Test
 	public void paymentOpensNetworkListWithVouchersAndChargeTypes() {
+		PayServer.setPayChannels("jifengquan");
 		GfanPay.getInstance(ctx).pay(new Order("55个元宝", "55个元宝", 550, "o-2"), new GfanPayCallback() {
 			public void onSuccess(User user, Order order) {
 			}
@@ -66,6 +67,9 @@ public class PaymentListSyncTest {
 		Device.settle();
 		assertEquals(ALL, names(pay));
 		assertEquals(1, PayServer.requests("paychannels"));
+		// back on the entry screen, the SMS row is gone with the synced channels
+		pay.onBackPressed();
+		assertEquals(null, find(pay.getWindow().getDecorView(), "短信支付"));
 	}
 
 	@Test
@@ -106,7 +110,7 @@ public class PaymentListSyncTest {
 		Device.settle();
 		assertEquals(2, PayServer.requests("smspayment"));
 		assertEquals(1, PayServer.smsRecords().size());
-		assertTrue(PayServer.smsRecords().get(0).startsWith("ninjawar2013,55个元宝,550,sms,prirato,"));
+		assertEquals("ninjawar2013,55个元宝,550,sms,prirato,7", PayServer.smsRecords().get(0));
 		File[] left = ctx.getFilesDir().listFiles(new SmsFileFilter());
 		assertEquals(1, left.length);
 		assertTrue(new String(Files.readAllBytes(left[0].toPath()), "UTF-8").startsWith("nokey,"));

@@ -20,10 +20,12 @@ final class ChargeWaitRunnable implements Runnable {
 			Log.i("pay", this + " wait()");
 		}
 
-		// Wakes only on notifyAll; a notify sent before wait() starts is missed.
+		// Waits only while the sync runs, so an end notified before wait() starts is not missed.
 		synchronized (handler.lock) {
 			try {
-				handler.lock.wait();
+				while (SyncChargeChannelHandler.status[0] == 1) {
+					handler.lock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

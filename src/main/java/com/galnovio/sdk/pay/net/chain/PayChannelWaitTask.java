@@ -5,7 +5,7 @@ import android.util.Log;
 import com.galnovio.sdk.common.utils.BaseUtils;
 
 /**
- * Blocks on the handler's lock until another thread notifies it, then posts the request step
+ * Blocks on the handler's lock until the running sync ends, then posts the request step
  * through the handler's mHandler so it runs there rather than on this thread.
  */
 final class PayChannelWaitTask implements Runnable {
@@ -22,9 +22,12 @@ final class PayChannelWaitTask implements Runnable {
 			Log.i("pay", this + " wait()");
 		}
 		
+		// Waits only while the sync runs, so an end notified before wait() starts is not missed.
 		synchronized (handler.lock) {
 			try {
-				handler.lock.wait();
+				while (SyncPayChannelHandler.status[0] == 1) {
+					handler.lock.wait();
+				}
 			}
 			catch (InterruptedException e) {
 				e.printStackTrace();

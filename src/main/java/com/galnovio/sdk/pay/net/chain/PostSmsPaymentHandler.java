@@ -21,7 +21,7 @@ import org.apache.http.HttpResponse;
  */
 
 public class PostSmsPaymentHandler extends Handler implements TaskHandler {
-	private static int status;
+	static int status;
 
 	final Integer lock = 0;
 	private OnFinishListener finishListener;
@@ -40,7 +40,7 @@ public class PostSmsPaymentHandler extends Handler implements TaskHandler {
 	}
 
 	/**
-	 * This constructor leaves files null, so handleRequest posts nothing and status stays 1.
+	 * This constructor leaves files null, so handleRequest posts nothing and hands on at once.
 	 */
 	public PostSmsPaymentHandler(Context ctx, OnFinishListener finishListener) {
 		super(ctx);
@@ -52,7 +52,7 @@ public class PostSmsPaymentHandler extends Handler implements TaskHandler {
 		String line = null;
 		StringBuilder stringBuilder = new StringBuilder();
 		// Each line gets the platform separator back, so the last field keeps a trailing line
-		// break.
+		// break, which the fee is trimmed of.
 		String ls = System.getProperty("line.separator");
 		while ((line = reader.readLine()) != null) {
 			stringBuilder.append(line);
@@ -102,7 +102,7 @@ public class PostSmsPaymentHandler extends Handler implements TaskHandler {
 					int fee = -1;
 					try {
 						if (!TextUtils.isEmpty(infos[5])) {
-							fee = Integer.parseInt(infos[5]);
+							fee = Integer.parseInt(infos[5].trim());
 						}
 					} catch (NumberFormatException e) {
 						fee = -1;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.galnovio.sdk.common.utils.BaseUtils;
 
 /**
- * Blocks on the handler's lock until notified, then posts the SMS info request through the
+ * Blocks on the handler's lock until the running sync ends, then posts the SMS info request through the
  * handler's mHandler instead of running it on this thread.
  */
 final class SmsInfoWaitTask implements Runnable {
@@ -22,9 +22,12 @@ final class SmsInfoWaitTask implements Runnable {
 			Log.i("pay", this + " wait()");
 		}
 		
+		// Waits only while the sync runs, so an end notified before wait() starts is not missed.
 		synchronized (handler.lock) {
 			try {
-				handler.lock.wait();
+				while (SyncSmsInfoHandler.status == 1) {
+					handler.lock.wait();
+				}
 			}
 			catch (InterruptedException e) {
 				e.printStackTrace();

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /** Syncs the pay channels that the server offers. */
 public class SyncPayChannelHandler extends SyncChannelHandler {
-	private static final int[] status = {0};
+	static final int[] status = {0};
 	/** Shared by every chain, so that a second chain waits on the sync the first one runs. */
 	static final Object lock = new Object();
 

@@ -23,7 +23,7 @@ import org.apache.http.HttpResponse;
 
 public class SyncSmsInfoHandler extends Handler implements TaskHandler {
 
-	private static int status;
+	static int status;
 	final Integer lock = 0;
 	private OnFinishListener finishListener;
 
@@ -80,9 +80,8 @@ public class SyncSmsInfoHandler extends Handler implements TaskHandler {
 				}
 
 				SmsInfos smsInfos = XMLParser.parseSmsInfo(xml);
-				// Reached only when the fallback parse succeeds despite a null xml; a parse
-				// failure skips it.
-				if (xml == null) {
+				// Without a stored copy the bundled rules' version is saved; a parse failure skips it.
+				if (PrefUtil.getSmsInfo(mContext) == null) {
 					PrefUtil.setSmsInfoVersion(mContext, smsInfos.version);
 				}
 
