@@ -93,7 +93,7 @@ public class ChargeActivity extends Activity {
 		change.setText("更换充值方式");
 		change.setTextColor(Color.WHITE);
 		change.setBackgroundColor(0xFF1A5F94);
-		change.setOnClickListener(new ChargeTypeClickListener(this, (byte) 0));
+		change.setOnClickListener(new ChargeTypeClickListener(this));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);

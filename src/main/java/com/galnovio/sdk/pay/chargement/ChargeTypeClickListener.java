@@ -5,12 +5,8 @@ import android.view.View;
 final class ChargeTypeClickListener implements View.OnClickListener {
     private ChargeActivity activity;
 
-    private ChargeTypeClickListener(ChargeActivity activity) {
+    ChargeTypeClickListener(ChargeActivity activity) {
         this.activity = activity;
-    }
-
-    ChargeTypeClickListener(ChargeActivity activity, byte b) {
-        this(activity);
     }
 
     @Override

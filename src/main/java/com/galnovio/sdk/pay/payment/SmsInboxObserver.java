@@ -96,7 +96,7 @@ final class SmsInboxObserver extends ContentObserver {
 					Log.i("pay", "sms number:" + number);
 				}
 
-				SmsPaymentTaskHandler taskHandler = new SmsPaymentTaskHandler(fragment, (byte) 0);
+				SmsPaymentTaskHandler taskHandler = new SmsPaymentTaskHandler(fragment);
 
 				if (3 == ((PaymentsActivity) fragment.mActivity).mType) {
 

@@ -11,12 +11,8 @@ import org.apache.http.HttpResponse;
 final class SmsPaymentTaskHandler implements TaskHandler {
 	private SmsPaymentFragment fragment;
 
-	private SmsPaymentTaskHandler(SmsPaymentFragment fragment) {
+	SmsPaymentTaskHandler(SmsPaymentFragment fragment) {
 		this.fragment = fragment;
-	}
-
-	SmsPaymentTaskHandler(SmsPaymentFragment fragment, byte unused) {
-		this(fragment);
 	}
 
 	@Override
