@@ -23,6 +23,7 @@ import android.text.InputType;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -161,15 +162,14 @@ public class NinjaMain extends Cocos2dxActivity{
                 // set background can make it transparent
                 m_webPageView.setBackgroundColor(0x00000000);
 
-                if(Build.VERSION.SDK_INT >= 11) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 	// setLayerType(int layerType, Paint paint); 
                 	try{
 	                    // setLayerType exists only from API 11, so it is looked up by reflection;
-	                    // layer type 1 is View.LAYER_TYPE_SOFTWARE, which keeps the transparent
-	                    // background set above from being drawn as a solid block by hardware
-	                    // layers.
+	                    // the software layer keeps the transparent background set above from being
+	                    // drawn as a solid block by hardware layers.
 	                    Method method = m_webPageView.getClass().getMethod( "setLayerType", int.class, Paint.class );
-	                    method.invoke( m_webPageView, 1, null ); 
+	                    method.invoke( m_webPageView, View.LAYER_TYPE_SOFTWARE, null ); 
                 	}catch(Throwable e){
                 		Log.w("", "setLayerType method not found");
                 	}
@@ -238,13 +238,11 @@ public class NinjaMain extends Cocos2dxActivity{
     }
     
     public String GetDeviceModel(){
-    	String model = android.os.Build.MODEL;
-		return model;
+		return Build.MODEL;
     }
     
     public String GetAndroidVersion(){
-    	String version = android.os.Build.VERSION.RELEASE;
-		return version;
+		return Build.VERSION.RELEASE;
     }
     
     public String GetAppVersion(){
@@ -285,14 +283,13 @@ public class NinjaMain extends Cocos2dxActivity{
 		String kWifiConnectType = "wifi";
 		String kNoneConnectType = "none";
 	    ConnectivityManager cm = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);	 
-	    // Type 0 is ConnectivityManager.TYPE_MOBILE and type 1 is TYPE_WIFI; mobile is checked
-	    // first, so it wins when both report connected.
-	    NetworkInfo ni = cm.getNetworkInfo(0);
+	    // Mobile is checked first, so it wins when both report connected.
+	    NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	    if (ni != null && ni.isConnected()){
 	        return kMobileConnectType;
 	    }
 	 
-	    ni = cm.getNetworkInfo(1);
+	    ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	    if (ni != null && ni.isConnected()){
 	        return kWifiConnectType;
 	    }
@@ -325,29 +322,29 @@ public class NinjaMain extends Cocos2dxActivity{
 	
 	// Get total memory function
     public String GetTotalMemory(){
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
+        long totalMemory = 0;
 
         try{
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
             // The first line of /proc/meminfo is expected to be "MemTotal:  <n> kB", so after
             // splitting on whitespace the number sits at index 1.
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");           
+            fields = firstLine.split("\\s+");           
             // The value is in kB; for example 1024000 kB times 1024 gives 1048576000 bytes, which
             // Formatter shows as about 1.0 GB.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-            localBufferedReader.close();
+            totalMemory = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            reader.close();
         }catch (IOException e){
         	
         }
 
         // If reading fails the size stays 0 and a zero size string is returned.
-        return Formatter.formatFileSize(getBaseContext(), initial_memory);// Byte转换为KB或者MB，内存大小规格化
+        return Formatter.formatFileSize(getBaseContext(), totalMemory);// Byte转换为KB或者MB，内存大小规格化
     }	
     
 	public void goToAppStore(){
@@ -751,7 +748,7 @@ public class NinjaMain extends Cocos2dxActivity{
 				   .setIcon(android.R.drawable.ic_dialog_info)
 				   .setView(inputErea)
 				   .setPositiveButton("确认", new DialogInterface.OnClickListener() {
-					   public void onClick(DialogInterface arg0, int arg1) {
+					   public void onClick(DialogInterface dialog, int which) {
 						   runOnGLThread(new Runnable(){
 						   @Override
 						   public void run() {
@@ -761,7 +758,7 @@ public class NinjaMain extends Cocos2dxActivity{
 					   }
 				   })
 				   .setNegativeButton("取消",  new DialogInterface.OnClickListener() {
-					   public void onClick(DialogInterface arg0, int arg1) {
+					   public void onClick(DialogInterface dialog, int which) {
 						   runOnGLThread(new Runnable(){
 						   @Override
 						   public void run() {
