@@ -544,7 +544,7 @@ public class AlipayOrGFragment extends AbsFragment implements View.OnClickListen
 		chargeButtonParams.addRule(RelativeLayout.BELOW, 6);
 		// Only the g branch below enables the button in this method, and only when the prefilled
 		// amount is above 0.
-		chargeButtonParams.addRule(RelativeLayout.ALIGN_LEFT, -1);
+		chargeButtonParams.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
 		mChargeButton.setLayoutParams(chargeButtonParams);
 		midContiner.addView(mChargeButton);
 

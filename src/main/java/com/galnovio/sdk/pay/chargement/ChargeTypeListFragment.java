@@ -26,10 +26,10 @@ public class ChargeTypeListFragment extends AbsFragment implements OnItemClickLi
 
 	/**
 	 * Pushes the "null" marker only when the stack is empty, no type is chosen yet, or the top
-	 * entry is not already "null", so repeated selections never stack duplicate markers. The id is
-	 * a list position, so it must be at least 1.
+	 * entry is not already "null", so repeated selections never stack duplicate markers. The
+	 * position must be at least 1.
 	 */
-	final void selectType(int id) {
+	final void selectType(int position) {
 		if (((ChargeActivity) mActivity).mType == null || ((ChargeActivity) mActivity).mViewStacks.empty()) {
 			((ChargeActivity) mActivity).mViewStacks.push("null");
 		} else if (!((ChargeActivity) mActivity).mViewStacks.empty()
@@ -37,7 +37,7 @@ public class ChargeTypeListFragment extends AbsFragment implements OnItemClickLi
 			((ChargeActivity) mActivity).mViewStacks.push("null");
 		}
 		// position 0 is the header view
-		((ChargeActivity) mActivity).mType = types[id - 1].getId();
+		((ChargeActivity) mActivity).mType = types[position - 1].getId();
 		if (BaseUtils.sDebug) {
 			Log.i("pay", ((ChargeActivity) mActivity).mType);
 		}
@@ -103,20 +103,20 @@ public class ChargeTypeListFragment extends AbsFragment implements OnItemClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterView, View view, final int id,
-			long arg3) {
+	public void onItemClick(AdapterView adapterView, View view, final int position,
+			long id) {
 		// Position 0 is the header holding the subtitle and tip, the last one the footer; clicking
 		// them selects nothing.
-		if (id == 0 || id > types.length) {
+		if (position == 0 || position > types.length) {
 			return;
 		}
 		if (PrefUtil.isLogin(((ChargeActivity) mActivity).getApplicationContext())
 				&& ((ChargeActivity) mActivity).mPaymentInfo.getUser() != null) {
-			selectType(id);
+			selectType(position);
 		} else {
 			// Without a logged-in user the type is chosen only after the login callback stores the
 			// user, so a selected type always has a user attached.
-			GfanUCenter.login(mActivity, new ChargeTypeLoginCallback(this, id));
+			GfanUCenter.login(mActivity, new ChargeTypeLoginCallback(this, position));
 		}
 	}
 

@@ -6,11 +6,11 @@ import com.galnovio.sdk.uc.User;
 
 final class ChargeTypeLoginCallback implements GfanUCCallback {
     private ChargeTypeListFragment fragment;
-    private int chargeType;
+    private int position;
 
-    ChargeTypeLoginCallback(ChargeTypeListFragment fragment, int chargeType) {
+    ChargeTypeLoginCallback(ChargeTypeListFragment fragment, int position) {
         this.fragment = fragment;
-        this.chargeType = chargeType;
+        this.position = position;
     }
 
     @Override
@@ -18,7 +18,7 @@ final class ChargeTypeLoginCallback implements GfanUCCallback {
         PrefUtil.setLoginFlag(((ChargeActivity) fragment.mActivity)
                 .getApplicationContext(), true);
         ((ChargeActivity) fragment.mActivity).mPaymentInfo.setUser(user);
-        fragment.selectType(chargeType);
+        fragment.selectType(position);
     }
 
     @Override

@@ -31,7 +31,7 @@ final class PayResultHandler extends Handler {
                 String status = rt.split("=")[1];
                 status = status.replace("{", "");
                 status = status.replace("}", "");
-                int code = Integer.valueOf(status);
+                int code = Integer.parseInt(status);
                 if (6001 == code || 4000 == code || 6000 == code) {
                     if (BaseUtils.sDebug)
                         Log.i("pay", "handleMessage user exit");

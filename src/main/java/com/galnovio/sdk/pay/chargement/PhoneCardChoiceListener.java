@@ -5,8 +5,7 @@ import android.content.DialogInterface;
 /**
  * 充值卡类型选择事件监听
  */
-final class PhoneCardChoiceListener implements
-        android.content.DialogInterface.OnClickListener {
+final class PhoneCardChoiceListener implements DialogInterface.OnClickListener {
     private PhoneCardFragment fragment;
 
     PhoneCardChoiceListener(PhoneCardFragment fragment) {

@@ -100,20 +100,20 @@ public class NetPaymentFragment extends AbsFragment implements OnClickListener, 
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (chargeHelpLink == arg0) {
+	public void onClick(View v) {
+		if (chargeHelpLink == v) {
 			((PaymentsActivity) mActivity).showDialog(12);
-		} else if (arg0 == chargeButton) {
+		} else if (v == chargeButton) {
 			startChargeActivity();
-		} else if (arg0 == payButton) {
+		} else if (v == payButton) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("version", "2.7");
 			GFAgent.onEvent(((PaymentsActivity) mActivity).getApplicationContext(), "gfanapi_pay_step8", params);
 			payButton.setEnabled(false);
 			pay();
-		} else if (arg0 == rechargeLink) {
+		} else if (v == rechargeLink) {
 			chargeButton.performClick();
-		} else if (arg0 == switchAccountLink) {
+		} else if (v == switchAccountLink) {
 			GfanUCenter.chooseAccount(mActivity, new PaymentUserCallback(this));
 		}
 	}
@@ -187,12 +187,12 @@ public class NetPaymentFragment extends AbsFragment implements OnClickListener, 
 
 
 	@Override
-	public void onItemClick(AdapterView parent, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long itemId) {
 		// Position 0 is the header view, so adapter items start at position 1; that is why the
 		// index below is shifted by one.
-		if (arg2 != 0) {
+		if (position != 0) {
 			CustomAdapter adapter = (CustomAdapter) (((HeaderViewListAdapter) parent.getAdapter()).getWrappedAdapter());
-			IType type = adapter.getItem(arg2 - 1);
+			IType type = adapter.getItem(position - 1);
 			String id = type.getId();
 			if (BaseUtils.sDebug) {
 				Log.i("pay", "onItemClick" + type + id);

@@ -1,5 +1,6 @@
 package com.galnovio.sdk.pay.payment;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.View;
@@ -14,7 +15,6 @@ import com.galnovio.sdk.pay.weight.AbsFragment;
 import com.galnovio.sdk.pay.weight.CustomTextView;
 
 import java.text.DecimalFormat;
-import java.util.Iterator;
 
 /**
  * A single shared fragment, reachable only through instance(), because the constructor is private.
@@ -49,12 +49,12 @@ public class PaymentEntryFragment extends AbsFragment {
         ((PaymentsActivity) mActivity).mType = 0;
 
         LinearLayout lin = new LinearLayout(mActivity);
-        lin.setBackgroundColor(-1);
+        lin.setBackgroundColor(Color.WHITE);
         lin.setOrientation(LinearLayout.VERTICAL);
 
         // Money is stored in tenths of a yuan, so it is divided by 10 to get yuan. For example, 25
         // becomes 2.5, which is formatted as "2.50".
-        float pt = ((PaymentsActivity) mActivity).mPaymentInfo.getOrder().getMoney() / (float) 10;
+        float pt = ((PaymentsActivity) mActivity).mPaymentInfo.getOrder().getMoney() / 10f;
         // At least one integer digit and exactly two decimals, so 0.5 is shown as "0.50" rather
         // than ".5".
         DecimalFormat df = new DecimalFormat("##0.00");
@@ -74,56 +74,55 @@ public class PaymentEntryFragment extends AbsFragment {
                         priceToPaysString);
 
         // One drawable is reused as the right-hand arrow on both payment rows.
-        Drawable d = Utils.getDrawableFromFile("more.png");
+        Drawable arrow = Utils.getDrawableFromFile("more.png");
 
         CustomTextView mainPayView = new CustomTextView(mActivity, 0);
         mainPayView.setTextColor(0xFF323232);
         mainPayView.setText(Html.fromHtml(newCard));
         mainPayView.setPadding(20, 0, 0, 0);
-        mainPayView.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+        mainPayView.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null);
         mainPayView.setOnClickListener(new NetPaymentClickListener(this));
 
         // the SMS pay type, or null when it is not available
         IType smsType = null;
         // Scans the available pay types and keeps only the first one whose id is "sms". Later
         // matches are ignored because of the break.
-        for (Iterator iter = PrefUtil.getAvailablePayType(mActivity,
-                ((PaymentsActivity) mActivity).mPaymentInfo.getPaymentType()).iterator(); iter.hasNext();) {
-            IType type = (IType) iter.next();
+        for (IType type : PrefUtil.getAvailablePayType(mActivity,
+                ((PaymentsActivity) mActivity).mPaymentInfo.getPaymentType())) {
             if ("sms".equals(type.getId())) {
                 smsType = type;
                 break;
             }
         }
-        CustomTextView tv = new CustomTextView(mActivity, 1);
-        tv.setTextColor(0xFF323232);
+        CustomTextView smsPayView = new CustomTextView(mActivity, 1);
+        smsPayView.setTextColor(0xFF323232);
         // Without the SMS type (the channels synced since the screen opened) its row is hidden.
-        tv.setVisibility(smsType == null ? View.GONE : View.VISIBLE);
-        tv.setText(Html.fromHtml(smsType == null ? "" : smsType.getDesc()));
-        tv.setPadding(20, 0, 0, 0);
-        tv.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
-        tv.setOnClickListener(new SmsPaymentClickListener(this));
+        smsPayView.setVisibility(smsType == null ? View.GONE : View.VISIBLE);
+        smsPayView.setText(Html.fromHtml(smsType == null ? "" : smsType.getDesc()));
+        smsPayView.setPadding(20, 0, 0, 0);
+        smsPayView.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null);
+        smsPayView.setOnClickListener(new SmsPaymentClickListener(this));
 
-        ImageView iv1 = new ImageView(mActivity);
+        ImageView topDivider = new ImageView(mActivity);
         // Full width and 1 pixel tall, so this acts as a thin divider line.
-        iv1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        iv1.setBackgroundColor(0xFF000000);
+        topDivider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        topDivider.setBackgroundColor(0xFF000000);
 
-        ImageView iv2 = new ImageView(mActivity);
-        iv2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        iv2.setBackgroundColor(0xFF000000);
+        ImageView middleDivider = new ImageView(mActivity);
+        middleDivider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        middleDivider.setBackgroundColor(0xFF000000);
 
-        ImageView iv3 = new ImageView(mActivity);
-        iv3.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        iv3.setBackgroundColor(0xFF000000);
+        ImageView bottomDivider = new ImageView(mActivity);
+        bottomDivider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        bottomDivider.setBackgroundColor(0xFF000000);
 
         // The order matters: a divider, the network row, a divider, the SMS row and a divider,
         // with the footer always last.
-        lin.addView(iv1);
+        lin.addView(topDivider);
         lin.addView(mainPayView);
-        lin.addView(iv2);
-        lin.addView(tv);
-        lin.addView(iv3);
+        lin.addView(middleDivider);
+        lin.addView(smsPayView);
+        lin.addView(bottomDivider);
         lin.addView(Utils.generateFooterView(mActivity));
         return lin;
     }

@@ -149,7 +149,7 @@ final class SmsInboxObserver extends ContentObserver {
 								((PaymentsActivity) fragment.mActivity).showDialog(20);
 							}
 
-							long uid = -1l;
+							long uid = -1L;
 							if (null != ((PaymentsActivity) fragment.mActivity).mPaymentInfo.getUser()) {
 								uid = ((PaymentsActivity) fragment.mActivity).mPaymentInfo.getUser().getUid();
 							}
@@ -174,7 +174,7 @@ final class SmsInboxObserver extends ContentObserver {
 						}
 						fragment.mSmsResultInfo = body.replace("success", "购买成功");
 						((PaymentsActivity) fragment.mActivity).showDialog(20);
-						long uid = -1l;
+						long uid = -1L;
 						if (null != ((PaymentsActivity) fragment.mActivity).mPaymentInfo.getUser()) {
 							uid = ((PaymentsActivity) fragment.mActivity).mPaymentInfo.getUser().getUid();
 						}

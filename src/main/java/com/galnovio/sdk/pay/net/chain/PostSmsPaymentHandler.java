@@ -69,7 +69,7 @@ public class PostSmsPaymentHandler extends Handler implements TaskHandler {
 
 	public void handleRequest() {
 		if (BaseUtils.sDebug) {
-			Log.i("pay", "SyncPayChannelHandler sStatus:" + status);
+			Log.i("pay", "PostSmsPaymentHandler sStatus:" + status);
 		}
 
 		switch (status) {
@@ -170,7 +170,7 @@ public class PostSmsPaymentHandler extends Handler implements TaskHandler {
 	}
 
 	public Object onPreHandle(int taskId, HttpResponse response) {
-		return Boolean.valueOf(true);
+		return true;
 	}
 
 	public void onSuccess(int taskId, Object result) {
