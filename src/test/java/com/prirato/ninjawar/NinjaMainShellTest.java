@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shell side of NinjaMain (jobs J2 to J10) with the third-party stand-ins of stubs/java. */
+/** The shell side of NinjaMain with the third-party stand-ins of stubs/java. */
 @RunWith(RobolectricTestRunner.class)
 public class NinjaMainShellTest {
     private NinjaMain main;

@@ -332,17 +332,16 @@ public class NetPaymentFragment extends AbsFragment implements OnClickListener, 
 				.chargeByType(chargeType, mActivity, ((PaymentsActivity) mActivity).mPaymentInfo, new BalanceChargeCallback(this));
 	}
 
-	public void startChargeActivity(String t) {
+	public void startChargeActivity(String chargeType) {
 		// Login is required before charging, either when the preference says logged out or when no
-		// user is attached to the payment info. After login the callback carries the type t
-		// forward.
+		// user is attached to the payment info. After login the callback carries the type forward.
 		if (!PrefUtil.isLogin(mActivity) || ((PaymentsActivity) mActivity).mPaymentInfo.getUser() == null) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("version", "2.7");
 			GFAgent.onEvent(((PaymentsActivity) mActivity).getApplicationContext(), "gfanapi_pay_step5", params);
-			GfanUCenter.login(mActivity, new PaymentLoginCallback(this, t));
+			GfanUCenter.login(mActivity, new PaymentLoginCallback(this, chargeType));
 		} else {
-			startChargeByType(t);
+			startChargeByType(chargeType);
 		}
 	}
 
@@ -350,17 +349,17 @@ public class NetPaymentFragment extends AbsFragment implements OnClickListener, 
 	 * Phone-card charges log step 4 and every other charge type logs step 3 before charging
 	 * starts.
 	 */
-	final void startChargeByType(String t) {
+	final void startChargeByType(String chargeType) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("version", "2.7");
 		
-		if ("phonecard".equals(t)) {
+		if ("phonecard".equals(chargeType)) {
 			GFAgent.onEvent(((PaymentsActivity) mActivity).getApplicationContext(), "gfanapi_pay_step4", params);
 		} else {
 			GFAgent.onEvent(((PaymentsActivity) mActivity).getApplicationContext(), "gfanapi_pay_step3", params);
 		}
 		
-		GfanPay.getInstance(((PaymentsActivity) mActivity).getApplicationContext()).chargeByType(t, mActivity, ((PaymentsActivity) mActivity).mPaymentInfo, new PaymentChargeCallback(this));
+		GfanPay.getInstance(((PaymentsActivity) mActivity).getApplicationContext()).chargeByType(chargeType, mActivity, ((PaymentsActivity) mActivity).mPaymentInfo, new PaymentChargeCallback(this));
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Handler;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -142,15 +143,15 @@ public class SmsPaymentFragment extends AbsFragment {
 
 	private LinearLayout page(String info) {
 		LinearLayout lin = new LinearLayout(mActivity);
-		lin.setBackgroundColor(-1);
+		lin.setBackgroundColor(Color.WHITE);
 		lin.setOrientation(LinearLayout.VERTICAL);
 		lin.addView(((PaymentsActivity) mActivity).new ReuseUpperView(mActivity.getApplicationContext()));
 		lin.addView(Utils.initSubTitle(mActivity, "短信支付"));
-		TextView tv = new TextView(mActivity);
-		tv.setTextColor(0xFF323232);
-		tv.setPadding(20, 20, 20, 20);
-		tv.setText(info);
-		lin.addView(tv);
+		TextView infoText = new TextView(mActivity);
+		infoText.setTextColor(0xFF323232);
+		infoText.setPadding(20, 20, 20, 20);
+		infoText.setText(info);
+		lin.addView(infoText);
 		return lin;
 	}
 
