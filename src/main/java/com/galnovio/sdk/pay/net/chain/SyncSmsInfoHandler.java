@@ -72,7 +72,8 @@ public class SyncSmsInfoHandler extends Handler implements TaskHandler {
 		if (Utils.getSmsInfos() == null) {
 			try {
 				String xml = PrefUtil.getSmsInfo(mContext);
-				if (xml == null) {
+				boolean bundled = xml == null;
+				if (bundled) {
 					xml = Utils.getXmlFromFile("SmsInfo.xml");
 				}
 				if (BaseUtils.sDebug) {
@@ -81,7 +82,7 @@ public class SyncSmsInfoHandler extends Handler implements TaskHandler {
 
 				SmsInfos smsInfos = XMLParser.parseSmsInfo(xml);
 				// Without a stored copy the bundled rules' version is saved; a parse failure skips it.
-				if (PrefUtil.getSmsInfo(mContext) == null) {
+				if (bundled) {
 					PrefUtil.setSmsInfoVersion(mContext, smsInfos.version);
 				}
 
